@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.parse.ParsePushBroadcastReceiver;
 import com.quarotor.branded.BrandedApplication;
@@ -161,6 +162,12 @@ public class ParseReceiver extends ParsePushBroadcastReceiver{
                                 generateNotification(context, intent, title, message, loadedImage, finalShouldPlaySound, finalPlaySystemSound);
                             else if (message != null)
                                 generateNotification(context, intent, title, message, null, finalShouldPlaySound, finalPlaySystemSound);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            // The loader reports a failed image here, never as a null bitmap above.
+                            onLoadingComplete(imageUri, view, null);
                         }
                     });
                 }
