@@ -142,8 +142,6 @@ public class ParseReceiver extends ParsePushBroadcastReceiver{
                     shouldPlaySound = false;
                     playSystemSound = true;
                 }
-                final boolean finalShouldPlaySound = shouldPlaySound;
-                final boolean finalPlaySystemSound = playSystemSound;
 
                 // The image loads asynchronously, so the notification is posted from the callback
                 // rather than here.
@@ -159,9 +157,9 @@ public class ParseReceiver extends ParsePushBroadcastReceiver{
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // A null bitmap still posts the notification in text style.
                             if (loadedImage != null && message != null)
-                                generateNotification(context, intent, title, message, loadedImage, finalShouldPlaySound, finalPlaySystemSound);
+                                generateNotification(context, intent, title, message, loadedImage, shouldPlaySound, playSystemSound);
                             else if (message != null)
-                                generateNotification(context, intent, title, message, null, finalShouldPlaySound, finalPlaySystemSound);
+                                generateNotification(context, intent, title, message, null, shouldPlaySound, playSystemSound);
                         }
 
                         @Override
@@ -172,7 +170,7 @@ public class ParseReceiver extends ParsePushBroadcastReceiver{
                     });
                 }
                 else if (message != null) {
-                    generateNotification(context, intent, title, message, null, finalShouldPlaySound, finalPlaySystemSound);
+                    generateNotification(context, intent, title, message, null, shouldPlaySound, playSystemSound);
                 }
             }
         } catch (JSONException e) {
