@@ -250,8 +250,8 @@ public class ParseReceiver extends ParsePushBroadcastReceiver{
         else {
             if (shouldPlaySound && !playSystemSound) {
                 // The sound is a raw resource URI inside this app's package.
-                summaryNotificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131820544"));
-                individualNotificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131820544"));
+                summaryNotificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.push_sound));
+                individualNotificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.push_sound));
             }
             else if (shouldPlaySound && playSystemSound){
                 // DEFAULT_ALL adds the default sound and lights to vibration.
